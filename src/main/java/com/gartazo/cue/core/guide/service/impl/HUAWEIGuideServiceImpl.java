@@ -71,9 +71,9 @@ public class HUAWEIGuideServiceImpl extends BaseGuideService {
                             "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
             autoStartOtherVerionIntent.setComponent(autoStartOtherVerionIntentComp);
             autoStart.setGifId(R.drawable.honor7_start_gif);
-            if (super.checkIntent(autoStartOtherVerionIntent)) {
-                autoStart.setTargetIntent(autoStartOtherVerionIntent);
-            }
+            // Not checked here: without this screen too, the final filtering drops the step, as
+            // every step must keep a target intent.
+            autoStart.setTargetIntent(autoStartOtherVerionIntent);
         }
 
         autoStart.setTip("打开凹凹的自启动开关");
