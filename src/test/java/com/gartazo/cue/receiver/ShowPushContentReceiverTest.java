@@ -58,7 +58,8 @@ public class ShowPushContentReceiverTest extends CueCase {
     public void inTheBackgroundAnAlarmIsReportedAndOpensTheAlarmScreen() {
         Intent shown = ringInBackground();
 
-        assertTrue(requests("/alarmParticipatorAlarming").get(0)
+        List<String> alarming = requests("/alarmParticipatorAlarming");
+        assertTrue(alarming.get(alarming.size() - 1)
                 .startsWith("/alarmParticipatorAlarming alarmParticipatorId=" + RING_PART + "&userId=u-alarm&sign="));
         Intent location = broadcasts("startLocationUpdate").get(0);
         assertEquals("u-alarm", location.getStringExtra("userId"));
