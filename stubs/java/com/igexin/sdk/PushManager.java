@@ -9,7 +9,6 @@ public class PushManager {
 
     private static final PushManager instance = new PushManager();
 
-    private Class<?> pushService;
     private Class<?> pushIntentService;
     String clientid;
 
@@ -19,7 +18,6 @@ public class PushManager {
 
     /** Starts the app's push service, which hosts the SDK. */
     public void initialize(Context context, Class<?> userServiceClass) {
-        pushService = userServiceClass;
         context.startService(new Intent(context, userServiceClass));
     }
 
@@ -29,11 +27,6 @@ public class PushManager {
 
     public String getClientid(Context context) {
         return clientid;
-    }
-
-    /** The record: the push service that initialize started. */
-    public Class<?> getPushService() {
-        return pushService;
     }
 
     /** The record: the intent service that receives the messages. */

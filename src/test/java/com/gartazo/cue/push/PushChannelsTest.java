@@ -129,6 +129,11 @@ public class PushChannelsTest extends CueCase {
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE")
                 .putExtra("message", new MiPushMessage(payload("alarmParticipatorAlarming", "ring1.mp3"))));
         assertAlarmBroadcast();
+        app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE")
+                .putExtra("message", new MiPushMessage(payload("alarmAllDone", "ring1.mp3"))));
+        await("the status", () -> notifications().getNotification(1) != null);
+        // the number that XMPushReceiver names is the meeting ring
+        assertEquals("android.resource://com.gartazo.cue/" + R.raw.meeting, notifications().getNotification(1).sound.toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.gartazo.cue.CueCase;
@@ -106,6 +107,7 @@ public class ShowPushContentReceiverTest extends CueCase {
         ShadowNotificationManager notifications =
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
+        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
         assertEquals("小明的闹钟", ((TextView) screen.findViewById(R.id.analog_title)).getText().toString());
         assertEquals("07:30", ((TextView) screen.findViewById(R.id.analog_time)).getText().toString());
         assertEquals("起床", ((TextView) screen.findViewById(R.id.analog_content)).getText().toString());
