@@ -10,11 +10,12 @@ import android.util.Log;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Keeps the one local alarm that AlarmManagerSynReceiver asks for: ADD sets it at
- * nextAlarmTimestamp (a later ADD replaces it), CANCEL removes it. When it goes off,
- * ShowPushContentReceiver shows the alarm with isLocal set.
+ * nextAlarmTimestamp, the server's wall time in GMT+8 (a later ADD replaces it), CANCEL
+ * removes it. When it goes off, ShowPushContentReceiver shows the alarm with isLocal set.
  */
 public class LocalAlarmReceiver extends BroadcastReceiver {
 
@@ -31,7 +32,9 @@ public class LocalAlarmReceiver extends BroadcastReceiver {
         if (ACTION_ADD.equals(intent.getAction())) {
             long alarmTime;
             try {
-                alarmTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(intent.getStringExtra("nextAlarmTimestamp")).getTime();
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+                alarmTime = sdf.parse(intent.getStringExtra("nextAlarmTimestamp")).getTime();
             } catch (ParseException e) {
                 Log.e(TAG, "bad nextAlarmTimestamp", e);
                 return;
