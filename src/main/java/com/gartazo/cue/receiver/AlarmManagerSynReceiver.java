@@ -116,23 +116,28 @@ public class AlarmManagerSynReceiver extends BroadcastReceiver {
 
                             String responseSringBody = buffer.clone().readString(charset);
 
-                            JsonParser parser = new JsonParser();
-                            JsonObject jsonObject = parser.parse(responseSringBody).getAsJsonObject();
+                            try {
+                                JsonParser parser = new JsonParser();
+                                JsonObject jsonObject = parser.parse(responseSringBody).getAsJsonObject();
 
-                            // The body must be a JSON object with a boolean "result". Non-JSON
-                            // text or a missing key throws here.
-                            boolean result = jsonObject.get("result").getAsJsonPrimitive().getAsBoolean();
-                            if (result) {
-                                AjaxResponseBean ajaxResponseBean = new AjaxResponseBean();
-                                ajaxResponseBean.setResult(result);
-                                Type listType = new TypeToken<ArrayList<AlarmParticipatorDto>>() {
-                                }.getType();
-                                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-                                ArrayList<AlarmParticipatorDto> alarmParticipatorDtos = gson.fromJson(jsonObject.get("message").getAsJsonArray(), listType);
-                                ajaxResponseBean.setMessage(gson.toJson(alarmParticipatorDtos));
+                                // The body must be a JSON object with a boolean "result". Non-JSON
+                                // text or a missing key throws here, and goes on as an IOException
+                                // to onFailure.
+                                boolean result = jsonObject.get("result").getAsJsonPrimitive().getAsBoolean();
+                                if (result) {
+                                    AjaxResponseBean ajaxResponseBean = new AjaxResponseBean();
+                                    ajaxResponseBean.setResult(result);
+                                    Type listType = new TypeToken<ArrayList<AlarmParticipatorDto>>() {
+                                    }.getType();
+                                    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+                                    ArrayList<AlarmParticipatorDto> alarmParticipatorDtos = gson.fromJson(jsonObject.get("message").getAsJsonArray(), listType);
+                                    ajaxResponseBean.setMessage(gson.toJson(alarmParticipatorDtos));
 
-                                if (ajaxResponseBean.isResult()) {
+                                    if (ajaxResponseBean.isResult()) {
+                                    }
                                 }
+                            } catch (RuntimeException e) {
+                                throw new IOException("Unexpected body", e);
                             }
 
                             return response;

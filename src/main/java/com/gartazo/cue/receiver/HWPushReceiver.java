@@ -95,8 +95,8 @@ public class HWPushReceiver extends PushEventReceiver {
                         String content = testJson.getString("content");
                         String alarmTimestamp = testJson.getJSONObject("payload").getJSONObject("data").getString("alarmTimestamp");
                         String nextAlarmTimestamp = testJson.getJSONObject("payload").getJSONObject("data").getString("nextAlarmTimestamp");
-                        // The ring file comes from payload.data.sound.
-                        String ringFile = testJson.getJSONObject("payload").getJSONObject("data").getString("sound");
+                        // The ring file comes from payload.data.sound, empty when there is none.
+                        String ringFile = testJson.getJSONObject("payload").getJSONObject("data").optString("sound");
 
                         //发出广播
                         Intent intent = new Intent();
@@ -119,6 +119,18 @@ public class HWPushReceiver extends PushEventReceiver {
 
 
                         PushMessage localPushMessage = new PushMessage(str, BaseInfo.sDefaultBootApp, getAppName(context));
+
+                        // alarmParticipatorChanged does not sync. The other status types trigger
+                        // AlarmManagerSynReceiver, with or without a notification.
+                        if (t.equals("alarmParticipatorJoined") || t.equals("alarmAllDone") || t.equals("alarmPartiallyDone") || t.equals("alarmChanged") || t.equals("alarmCancelled")) {
+                            //收到消息会刷新同步
+                            Intent intent1 = new Intent();
+                            // Must match AlarmManagerSynReceiver.ACTION.
+                            intent1.setAction("com.zhentou.ren.alarm.local.SYNC");
+                            intent1.setPackage(context.getPackageName());
+                            context.sendBroadcast(intent1);
+
+                        }
 
                         // Status changes get their own notification only when auto-notification is
                         // on for the boot app and the message asks for one. Otherwise they fall
@@ -158,18 +170,6 @@ public class HWPushReceiver extends PushEventReceiver {
                             int notifyId = 1;
                             notificationManager.notify(notifyId, notification);
 
-
-                            // alarmParticipatorChanged shows a notification without a sync. The
-                            // other status types also trigger AlarmManagerSynReceiver.
-                            if (t.equals("alarmParticipatorJoined") || t.equals("alarmAllDone") || t.equals("alarmPartiallyDone") || t.equals("alarmChanged") || t.equals("alarmCancelled")) {
-                                //收到消息会刷新同步
-                                Intent intent1 = new Intent();
-                                // Must match AlarmManagerSynReceiver.ACTION.
-                                intent1.setAction("com.zhentou.ren.alarm.local.SYNC");
-                                intent1.setPackage(context.getPackageName());
-                                context.sendBroadcast(intent1);
-
-                            }
                             return false;
 
                         }

@@ -132,6 +132,7 @@ public class ShowPushContentReceiver extends BroadcastReceiver {
 
         Intent startLocationUpdate = new Intent();
         startLocationUpdate.setAction("startLocationUpdate");
+        startLocationUpdate.setPackage(context.getPackageName());
         startLocationUpdate.putExtra("userId", userId);
         startLocationUpdate.putExtra("token", token);
         context.sendBroadcast(startLocationUpdate);
@@ -223,9 +224,11 @@ public class ShowPushContentReceiver extends BroadcastReceiver {
 		}
 		AssetFileDescriptor afd = assetManager.openFd("apps/H547E31C8/www/audio/" + ringFile);
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		afd.close();
 	    }
         } catch (IOException e) { 
 	    Log.e(TAG,e.getMessage());
+	    mp.release();
 	    mp = MediaPlayer.create(context, R.raw.alarming);
         }
 

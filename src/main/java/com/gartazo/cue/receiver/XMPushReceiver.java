@@ -50,7 +50,7 @@ public class XMPushReceiver extends PushMessageReceiver {
         Log.d("XMPush", "receive push message:" + message.getContent());
         pushPayload = message.getContent();
 
-        String sound = "android.resource://" + context.getPackageName() + "/2131230722";
+        String sound = "android.resource://" + context.getPackageName() + "/" + R.raw.meeting;
         boolean isRefresh = false, isAppTop = false;
         if (MainActivity.isForceGround) {
             isAppTop = true;
@@ -78,7 +78,7 @@ public class XMPushReceiver extends PushMessageReceiver {
        	                String content = data.getString("content");
 		        String alarmTimestamp = data.getJSONObject("payload").getJSONObject("data").getString("alarmTimestamp");
 		        String nextAlarmTimestamp = data.getJSONObject("payload").getJSONObject("data").getString("nextAlarmTimestamp");
-			String ringFile = data.getJSONObject("payload").getJSONObject("data").getString("sound");
+			String ringFile = data.getJSONObject("payload").getJSONObject("data").optString("sound");
 
                         Intent intent = new Intent();
                         intent.setAction("com.gartazo.cue.ShowPushContentReceiver");
@@ -99,6 +99,13 @@ public class XMPushReceiver extends PushMessageReceiver {
 				pushType.equals("alarmChanged") || pushType.equals("alarmCancelled")) {
 			PushMessage pushMessage = new PushMessage(pushPayload, BaseInfo.sDefaultBootApp,
                                 getAppLabel(context));
+			if (pushType.equals("alarmParticipatorJoined") || pushType.equals("alarmAllDone") ||
+		                pushType.equals("alarmPartiallyDone") || pushType.equals("alarmChanged") || 
+				pushType.equals("alarmCancelled")) {
+			    Intent intentSync = new Intent();
+			    intentSync.setAction("com.zhentou.ren.alarm.local.SYNC");
+			    context.sendBroadcast(intentSync);
+			}
                         if ((AbsPushService.getAutoNotification(context, BaseInfo.sDefaultBootApp, "igexin") &&
                                 pushMessage.needCreateNotifcation())) {
 			    NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -126,14 +133,6 @@ public class XMPushReceiver extends PushMessageReceiver {
 			    mBuilder.setContentIntent(pendingIntent);
 			    Notification notify = mBuilder.build();
 			    manager.notify(1, notify);
-
-			    if (pushType.equals("alarmParticipatorJoined") || pushType.equals("alarmAllDone") ||
-		                pushType.equals("alarmPartiallyDone") || pushType.equals("alarmChanged") || 
-				pushType.equals("alarmCancelled")) {
-				Intent intentSync = new Intent();
-				intentSync.setAction("com.zhentou.ren.alarm.local.SYNC");
-				context.sendBroadcast(intentSync);
-			    }
 
 			    return;
                         }

@@ -81,7 +81,7 @@ public class DemoIntentService extends GTIntentService {
                     String content = jsonObject.getString("content");
                     String alarmTimestamp = jsonObject.getJSONObject("payload").getJSONObject("data").getString("alarmTimestamp");
                     String nextAlarmTimestamp = jsonObject.getJSONObject("payload").getJSONObject("data").getString("nextAlarmTimestamp");
-                    String ringFile = jsonObject.getJSONObject("payload").getJSONObject("data").getString("sound");
+                    String ringFile = jsonObject.getJSONObject("payload").getJSONObject("data").optString("sound");
                     Intent i2 = new Intent();
                     i2.setAction("com.gartazo.cue.ShowPushContentReceiver");
                     i2.putExtra("alarmId", alarmId);
@@ -97,6 +97,11 @@ public class DemoIntentService extends GTIntentService {
                 if(payloadData.equals("alarmParticipatorJoined") || payloadData.equals("alarmAllDone") || payloadData.equals("alarmPartiallyDone") || payloadData.equals("alarmParticipatorChanged") || payloadData.equals("alarmChanged") || payloadData.equals("alarmCancelled")){
                     cachedObject2 = new PushMessage(payloadText, BaseInfo.sDefaultBootApp, getAppLabel(context));
                     boolean autoNotification = AbsPushService.getAutoNotification(context, BaseInfo.sDefaultBootApp, "igexin");
+                    if(payloadData.equals("alarmParticipatorJoined") || payloadData.equals("alarmAllDone") || payloadData.equals("alarmPartiallyDone") || payloadData.equals("alarmChanged") || payloadData.equals("alarmCancelled")) {
+                        Intent i = new Intent();
+                        i.setAction("com.zhentou.ren.alarm.local.SYNC");
+                        context.sendBroadcast(i);
+                    }
                     if(autoNotification && ((PushMessage) cachedObject2).needCreateNotifcation()) {
                         NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -120,11 +125,6 @@ public class DemoIntentService extends GTIntentService {
                         Notification mNotification = builder.build();
                         int mId = 1;
                         mNM.notify(mId, mNotification);
-                        if(payloadData.equals("alarmParticipatorJoined") || payloadData.equals("alarmAllDone") || payloadData.equals("alarmPartiallyDone") || payloadData.equals("alarmChanged") || payloadData.equals("alarmCancelled")) {
-                            Intent i = new Intent();
-                            i.setAction("com.zhentou.ren.alarm.local.SYNC");
-                            context.sendBroadcast(i);
-                        }
                         return;
                     }
                 }

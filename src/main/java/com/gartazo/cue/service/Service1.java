@@ -94,7 +94,7 @@ public class Service1 extends Service {
                     token = msg.getData().getString("token");
                     editor_cue.putString("userId", userId);
                     editor_cue.putString("token", token);
-                    Log.e(TAG, userId);
+                    Log.e(TAG, String.valueOf(userId));
                     editor.putBoolean("startLocationUpdate", true);
                     editor.commit();
                     editor_cue.commit();
@@ -182,8 +182,12 @@ public class Service1 extends Service {
 
     @Override
     public void onDestroy() {
-        getApplicationContext().unregisterReceiver(keepLiveReceiver);
-        getApplicationContext().unregisterReceiver(locationUpdateToggleReceiver);
+        try {
+            getApplicationContext().unregisterReceiver(keepLiveReceiver);
+            getApplicationContext().unregisterReceiver(locationUpdateToggleReceiver);
+        } catch (IllegalArgumentException e) {
+            // the start task has not registered them yet
+        }
 
         if (mLocationClient != null) {
             mLocationClient.stop();
@@ -195,6 +199,10 @@ public class Service1 extends Service {
         @Override
         protected Integer doInBackground(Integer... params) {
             final Context context = getApplicationContext();
+            // onBind starts this task again; the first run has done the work already
+            if (keepLiveReceiver != null) {
+                return null;
+            }
 
             keepLiveReceiver = new KeepLiveReceiver();
             locationUpdateToggleReceiver = new LocationUpdateToggleReceiver();
@@ -227,7 +235,8 @@ public class Service1 extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(locationUpdateToggleReceiver, locationUpdateIntentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(locationUpdateToggleReceiver, locationUpdateIntentFilter);
+                // only this app holds the permission, so no other app's broadcast gets in
+                context.registerReceiver(locationUpdateToggleReceiver, locationUpdateIntentFilter, "com.gartazo.cue.permission.LOCATION_UPDATE", null);
             }
 
             // 定时发送广播

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,12 +39,25 @@ public class PushChannelsTest extends CueCase {
 
     private static final String SHOW = "com.gartazo.cue.ShowPushContentReceiver";
 
-    /** A message as the server pushes it; its alarm time is long past, so no screen opens. */
+    /** A message as the server pushes it, without a sound if null; its alarm time is long past, so no screen opens. */
     private static String payload(String type, String sound) {
         return "{\"title\":\"小明的闹钟\",\"content\":\"起床\",\"payload\":{\"type\":\"" + type + "\",\"data\":{"
                 + "\"alarmId\":\"" + RING_ALARM + "\",\"alarmParticipatorId\":\"" + RING_PART + "\","
-                + "\"alarmTimestamp\":\"2026-01-05 07:30:00\",\"nextAlarmTimestamp\":\"2026-01-05 07:30:00\","
-                + "\"sound\":\"" + sound + "\"}}}";
+                + "\"alarmTimestamp\":\"2026-01-05 07:30:00\",\"nextAlarmTimestamp\":\"2026-01-05 07:30:00\""
+                + (sound == null ? "" : ",\"sound\":\"" + sound + "\"") + "}}}";
+    }
+
+    /** A message without a sound still rings; in front, with no notification, a cancel still syncs. */
+    private void assertSoundlessAlarmRingsAndCancelInFrontSyncs(Consumer<String> channel) {
+        int shown = broadcasts(SHOW).size();
+        channel.accept(payload("alarmParticipatorAlarming", null));
+        await("the alarm without a sound", () -> broadcasts(SHOW).size() > shown);
+        assertEquals("", broadcasts(SHOW).get(shown).getStringExtra("ringFile"));
+
+        MainActivity.isForceGround = true;
+        int synced = broadcasts(AlarmManagerSynReceiver.ACTION).size();
+        channel.accept(payload("alarmCancelled", "ring1.mp3"));
+        await("the sync", () -> broadcasts(AlarmManagerSynReceiver.ACTION).size() > synced);
     }
 
     private void assertAlarmBroadcast() {
@@ -94,6 +108,7 @@ public class PushChannelsTest extends CueCase {
         assertEquals(1, broadcasts(AlarmManagerSynReceiver.ACTION).size());
         getui(service, payload("alarmParticipatorChanged", "ring1.mp3"));
         assertEquals(1, broadcasts(AlarmManagerSynReceiver.ACTION).size());
+        assertSoundlessAlarmRingsAndCancelInFrontSyncs(message -> getui(service, message));
 
         service.onReceiveClientId(service, "cid-1");
         assertEquals("cid-1", app.getSharedPreferences("clientid_igexin", 0).getString("clientid", null));
@@ -112,6 +127,8 @@ public class PushChannelsTest extends CueCase {
         notificationManager().notify(7, new Notification());
         app.sendBroadcast(new Intent("com.huawei.android.push.intent.CLICK").putExtra("pushNotifyId", 7));
         await("the click", () -> notifications().getNotification(7) == null);
+        assertSoundlessAlarmRingsAndCancelInFrontSyncs(message -> app.sendBroadcast(
+                new Intent("com.huawei.android.push.intent.RECEIVE").putExtra("msg_data", message.getBytes())));
     }
 
     @Test
@@ -134,6 +151,8 @@ public class PushChannelsTest extends CueCase {
         await("the status", () -> notifications().getNotification(1) != null);
         // the number that XMPushReceiver names is the meeting ring
         assertEquals("android.resource://com.gartazo.cue/" + R.raw.meeting, notifications().getNotification(1).sound.toString());
+        assertSoundlessAlarmRingsAndCancelInFrontSyncs(message -> app.sendBroadcast(
+                new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("message", new MiPushMessage(message))));
     }
 
     @Test

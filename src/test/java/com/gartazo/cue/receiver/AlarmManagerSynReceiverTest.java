@@ -4,9 +4,20 @@ import android.content.Intent;
 
 import com.gartazo.cue.CueCase;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,5 +78,45 @@ public class AlarmManagerSynReceiverTest extends CueCase {
         await("the answer", () -> true);
         assertTrue(broadcasts(ADD).isEmpty());
         assertTrue(broadcasts(CANCEL).isEmpty());
+    }
+
+    @Test
+    public void aPageInsteadOfAnAnswerFailsTheCallAndCrashesNothing() throws Exception {
+        // a proxy on the way answers 200 with a page of its own
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html>log in to the wifi</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+            asked.incrementAndGet();
+        });
+        proxy.start();
+        ProxySelector direct = ProxySelector.getDefault();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getAddress()));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            login("u-sync", "tk-sync");
+            app.sendBroadcast(new Intent(AlarmManagerSynReceiver.ACTION));
+            await("the page", () -> asked.get() > 0);
+            Thread.sleep(300);
+            await("the answer", () -> true);
+        } finally {
+            ProxySelector.setDefault(direct);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            proxy.stop(0);
+        }
+        assertTrue(uncaught.isEmpty());
+        assertTrue(broadcasts(ADD).isEmpty());
     }
 }

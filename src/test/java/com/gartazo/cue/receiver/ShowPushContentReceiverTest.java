@@ -65,6 +65,7 @@ public class ShowPushContentReceiverTest extends CueCase {
         Intent location = broadcasts("startLocationUpdate").get(0);
         assertEquals("u-alarm", location.getStringExtra("userId"));
         assertEquals("tk-alarm", location.getStringExtra("token"));
+        assertEquals(app.getPackageName(), location.getPackage());
         assertEquals(AnalogPushActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("alarm", shown.getStringExtra("openFor"));
         assertTrue(shown.getBooleanExtra("dismissKeyguard", false));

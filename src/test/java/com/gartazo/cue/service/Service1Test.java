@@ -19,6 +19,7 @@ import com.gartazo.cue.receiver.KeepLiveReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -32,7 +33,7 @@ public class Service1Test extends CueCase {
 
     @Test
     public void startingItKeepsTheAppAliveAndSyncs() {
-        Robolectric.buildService(Service1.class).create();
+        ServiceController<Service1> service = Robolectric.buildService(Service1.class).create();
         await("the start task", () -> true);
 
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
@@ -46,6 +47,11 @@ public class Service1Test extends CueCase {
         assertEquals(DemoPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Account[] accounts = AccountManager.get(app).getAccountsByType("com.gartazo.cue.account");
         assertEquals("凹凹伙伴闹钟", accounts[0].name);
+
+        service.bind(); // a client binds to the running service: nothing is set up twice
+        await("the bind", () -> true);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size());
+        assertEquals(1, broadcasts(AlarmManagerSynReceiver.ACTION).size());
     }
 
     @Test
