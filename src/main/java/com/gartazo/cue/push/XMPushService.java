@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.gartazo.cue.receiver.XMPushRegisterReceiver;
+
 import io.dcloud.feature.aps.AbsPushService;
 
 /**
@@ -17,7 +19,7 @@ public class XMPushService extends AbsPushService{
 
 	@Override
 	public void onStart(Context context, Bundle bundle, String[] args) {
-		Intent sayHelloCmd = new Intent("com.xiaomi.mipush.REGISTER"); 
+		Intent sayHelloCmd = new Intent(XMPushRegisterReceiver.ACTION_REGISTER);
 		context.sendBroadcast(sayHelloCmd);
 	}
 

@@ -176,14 +176,14 @@ public class AlarmManagerSynReceiver extends BroadcastReceiver {
                             // sends one ADD broadcast per entry.
                             if (alarmParticipatorDtos.size() == 0) {
                                 Intent intent = new Intent();
-                                intent.setAction("com.gartazo.cue.alarm.local.CANCEL");
+                                intent.setAction(LocalAlarmReceiver.ACTION_CANCEL);
                                 // setPackage keeps these broadcasts inside this app.
                                 intent.setPackage(context.getPackageName());
                                 context.sendBroadcast(intent);
                             } else {
                                 for (int i = 0; i < alarmParticipatorDtos.size(); i++) {
                                     Intent intent = new Intent();
-                                    intent.setAction("com.gartazo.cue.alarm.local.ADD");
+                                    intent.setAction(LocalAlarmReceiver.ACTION_ADD);
                                     intent.setPackage(context.getPackageName());
                                     intent.putExtra("alarmId", alarmParticipatorDtos.get(i).getAlarmId());
                                     intent.putExtra("alarmParticipatorId", alarmParticipatorDtos.get(i).getParticipatorId());

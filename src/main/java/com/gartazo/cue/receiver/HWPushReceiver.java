@@ -125,8 +125,7 @@ public class HWPushReceiver extends PushEventReceiver {
                         if (t.equals("alarmParticipatorJoined") || t.equals("alarmAllDone") || t.equals("alarmPartiallyDone") || t.equals("alarmChanged") || t.equals("alarmCancelled")) {
                             //收到消息会刷新同步
                             Intent intent1 = new Intent();
-                            // Must match AlarmManagerSynReceiver.ACTION.
-                            intent1.setAction("com.zhentou.ren.alarm.local.SYNC");
+                            intent1.setAction(AlarmManagerSynReceiver.ACTION);
                             intent1.setPackage(context.getPackageName());
                             context.sendBroadcast(intent1);
 
@@ -136,7 +135,7 @@ public class HWPushReceiver extends PushEventReceiver {
                         // on for the boot app and the message asks for one. Otherwise they fall
                         // through to generic delivery.
                         if(AbsPushService.getAutoNotification(context, BaseInfo.sDefaultBootApp, "igexin") && localPushMessage.needCreateNotifcation()) {
-                            NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             Intent intent = new Intent(context,MainActivity.class);
                             String alarmId = testJson.getJSONObject("payload").getJSONObject("data").getString("alarmId");
                             intent.putExtra("alarmId", alarmId);
@@ -224,7 +223,7 @@ public class HWPushReceiver extends PushEventReceiver {
             // A pushNotifyId of 0, meaning the extra is absent, leaves nothing to cancel.
             if (0 != notifyId) {
                 NotificationManager notificationManager = (NotificationManager)
-                        context.getSystemService(context.NOTIFICATION_SERVICE);
+                        context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(notifyId);
             }
             content = "收到通知附加消息： " + extras.getString("pushMsg");

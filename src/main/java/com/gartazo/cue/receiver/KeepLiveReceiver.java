@@ -42,7 +42,7 @@ public class KeepLiveReceiver extends BroadcastReceiver {
         // 按厂商启动对应的推送
         switch (Build.MANUFACTURER.toLowerCase()) {
             case "xiaomi" :
-                Intent sayHelloCmd = new Intent("com.xiaomi.mipush.REGISTER");
+                Intent sayHelloCmd = new Intent(XMPushRegisterReceiver.ACTION_REGISTER);
                 context.sendBroadcast(sayHelloCmd);
 
                 break;
@@ -67,7 +67,7 @@ public class KeepLiveReceiver extends BroadcastReceiver {
 
             case Intent.ACTION_USER_PRESENT:
                 Intent intent2 = new Intent();
-                intent2.setAction("com.gartazo.cue.action.finishKeepLiveActivity");
+                intent2.setAction(KeepLiveActivity.ACTION_FINISH);
                 context.sendBroadcast(intent2);
 
                 break;

@@ -126,7 +126,7 @@ public class ShowPushContentReceiver extends BroadcastReceiver {
                 analogIntent.putExtra("openFor", "alarm");
                 analogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         
-        SharedPreferences preferencesStroage = context.getSharedPreferences("cue_storages", 0);
+        SharedPreferences preferencesStroage = context.getSharedPreferences("cue_storages", Context.MODE_PRIVATE);
 	String userId = preferencesStroage.getString("userId", "cue");
         String token = preferencesStroage.getString("token", ""); 
 
@@ -151,7 +151,7 @@ public class ShowPushContentReceiver extends BroadcastReceiver {
                 }
             }
         } else {
-	   if (android.os.Build.MANUFACTURER.toLowerCase().equals("xiaomi") && android.os.Build.VERSION.SDK_INT < 24) {
+	   if (android.os.Build.MANUFACTURER.toLowerCase().equals("xiaomi") && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 	             PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE); 
                      PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);  
 	             wl.acquire();
@@ -251,7 +251,7 @@ public class ShowPushContentReceiver extends BroadcastReceiver {
                             AjaxResponseBean result = response.body();
                             if (result.isResult()) {
                                 Intent intentSync = new Intent();
-                                intentSync.setAction("com.zhentou.ren.alarm.local.SYNC");
+                                intentSync.setAction(AlarmManagerSynReceiver.ACTION);
 				context.sendBroadcast(intentSync);
 
                                 Toast.makeText(context.getApplicationContext(), "闹钟已应答", Toast.LENGTH_LONG).show();

@@ -103,7 +103,7 @@ public class XMPushReceiver extends PushMessageReceiver {
 		                pushType.equals("alarmPartiallyDone") || pushType.equals("alarmChanged") || 
 				pushType.equals("alarmCancelled")) {
 			    Intent intentSync = new Intent();
-			    intentSync.setAction("com.zhentou.ren.alarm.local.SYNC");
+			    intentSync.setAction(AlarmManagerSynReceiver.ACTION);
 			    context.sendBroadcast(intentSync);
 			}
                         if ((AbsPushService.getAutoNotification(context, BaseInfo.sDefaultBootApp, "igexin") &&
@@ -118,7 +118,7 @@ public class XMPushReceiver extends PushMessageReceiver {
 
 			    mBuilder.setContentTitle(data.getString("title"))
 				.setContentText(data.getString("content"))
-				.setSmallIcon(com.gartazo.cue.R.drawable.ic_launcher);
+				.setSmallIcon(R.drawable.ic_launcher);
                             String ring = null;    
                             if (data.getJSONObject("payload").getJSONObject("data").has("sound")) {
 			        ring = data.getJSONObject("payload").getJSONObject("data").getString("sound");

@@ -18,6 +18,7 @@ import com.igexin.sdk.message.GTTransmitMessage;
 import com.igexin.sdk.message.SetTagCmdMessage;
 import com.gartazo.cue.R;
 import com.gartazo.cue.activity.MainActivity;
+import com.gartazo.cue.receiver.AlarmManagerSynReceiver;
 
 import io.dcloud.common.adapter.util.Logger;
 import io.dcloud.common.util.BaseInfo;
@@ -60,7 +61,7 @@ public class DemoIntentService extends GTIntentService {
         if (MainActivity.isForceGround) {
             isAppTop = true;
         }
-        SharedPreferences sp = context.getSharedPreferences("push_db_name", 0);
+        SharedPreferences sp = context.getSharedPreferences("push_db_name", Context.MODE_PRIVATE);
         SharedPreferences.Editor et = sp.edit();
         if (isAppTop) {
             et.putBoolean("auto_notification", false);
@@ -99,7 +100,7 @@ public class DemoIntentService extends GTIntentService {
                     boolean autoNotification = AbsPushService.getAutoNotification(context, BaseInfo.sDefaultBootApp, "igexin");
                     if(payloadData.equals("alarmParticipatorJoined") || payloadData.equals("alarmAllDone") || payloadData.equals("alarmPartiallyDone") || payloadData.equals("alarmChanged") || payloadData.equals("alarmCancelled")) {
                         Intent i = new Intent();
-                        i.setAction("com.zhentou.ren.alarm.local.SYNC");
+                        i.setAction(AlarmManagerSynReceiver.ACTION);
                         context.sendBroadcast(i);
                     }
                     if(autoNotification && ((PushMessage) cachedObject2).needCreateNotifcation()) {
@@ -154,7 +155,7 @@ public class DemoIntentService extends GTIntentService {
 
     @Override
     public void onReceiveClientId(Context context, String clientid) {
-        cachedObject1 = context.getSharedPreferences("clientid_igexin", 0);
+        cachedObject1 = context.getSharedPreferences("clientid_igexin", Context.MODE_PRIVATE);
         cachedObject2 = ((SharedPreferences) cachedObject1).edit();
         ((SharedPreferences.Editor) cachedObject2).putString(AbsPushService.PUSH_CLIENT_ID_NAME, clientid);
         ((SharedPreferences.Editor) cachedObject2).commit();

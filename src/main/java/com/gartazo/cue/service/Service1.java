@@ -26,7 +26,9 @@ import com.baidu.location.LocationClientOption;
 import com.huawei.android.pushagent.PushManager;
 import com.gartazo.cue.R;
 import com.gartazo.cue.core.location.listener.LocationListener;
+import com.gartazo.cue.receiver.AlarmManagerSynReceiver;
 import com.gartazo.cue.receiver.KeepLiveReceiver;
+import com.gartazo.cue.receiver.XMPushRegisterReceiver;
 
 import java.util.Calendar;
 
@@ -55,7 +57,7 @@ public class Service1 extends Service {
         initLocation();
         locationListener = new LocationListener(getApplicationContext(), messager);
         mLocationClient.registerLocationListener(locationListener);
-        SharedPreferences prefs = getSharedPreferences("location", 0);
+        SharedPreferences prefs = getSharedPreferences("location", Context.MODE_PRIVATE);
 
         startLocationUpdate = prefs.getBoolean("startLocationUpdate", false);
         if(startLocationUpdate) {
@@ -82,10 +84,10 @@ public class Service1 extends Service {
     private Handler incomingHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            SharedPreferences prefs = getApplicationContext().getSharedPreferences("location", 0);
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences("location", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
-            SharedPreferences prefs_cue = getSharedPreferences("cue_storages", 0);
+            SharedPreferences prefs_cue = getSharedPreferences("cue_storages", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor_cue = prefs_cue.edit();
             String userId, token;
             switch (msg.what) {
@@ -214,7 +216,7 @@ public class Service1 extends Service {
                     break;
                 case "xiaomi" :
                     // 初始化小米的推送
-                    Intent regIntent = new Intent("com.xiaomi.mipush.REGISTER");
+                    Intent regIntent = new Intent(XMPushRegisterReceiver.ACTION_REGISTER);
                     context.sendBroadcast(regIntent);
                     break;
                 default:
@@ -252,7 +254,7 @@ public class Service1 extends Service {
             calendar.setTimeInMillis(System.currentTimeMillis());
 
             Intent i = new Intent();
-            i.setAction("com.zhentou.ren.alarm.local.SYNC");
+            i.setAction(AlarmManagerSynReceiver.ACTION);
             context.sendBroadcast(i);
             addAccount();
             return null;

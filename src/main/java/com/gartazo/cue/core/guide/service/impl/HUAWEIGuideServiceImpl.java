@@ -92,7 +92,7 @@ public class HUAWEIGuideServiceImpl extends BaseGuideService {
 
         // API level 24 is Android 7.0. Lower levels get huawei_protect_gif, and 24 and above get
         // huawei_protect_emui5.
-        if(sdkVersion < 24){
+        if(sdkVersion < Build.VERSION_CODES.N){
             appProtect.setGifId(R.drawable.huawei_protect_gif);
         }else {
             appProtect.setGifId(R.drawable.huawei_protect_emui5);

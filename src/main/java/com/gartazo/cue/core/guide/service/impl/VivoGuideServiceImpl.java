@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.gartazo.cue.R;
@@ -88,14 +89,13 @@ public class VivoGuideServiceImpl extends BaseGuideService {
         retList.add(vivoGuideBean3);
 
         // Android 6.0 及以上：请求忽略电池优化
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String packageName = context.getPackageName();
-            // "power" is the value of Context.POWER_SERVICE.
-            PowerManager powerManager = (PowerManager) context.getSystemService("power");
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // Added only while the app is still under battery optimization, so the step disappears
             // once it has been granted.
             if (!powerManager.isIgnoringBatteryOptimizations(packageName)) {
-                Intent batteryIntent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
+                Intent batteryIntent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 batteryIntent.setData(Uri.parse("package:" + packageName));
                 GuideBean batteryGuideBean = new GuideBean();
                 batteryGuideBean.setTargetIntent(batteryIntent);
