@@ -19,8 +19,8 @@ public class XMPushService extends AbsPushService{
 
 	@Override
 	public void onStart(Context context, Bundle bundle, String[] args) {
-		Intent sayHelloCmd = new Intent(XMPushRegisterReceiver.ACTION_REGISTER);
-		context.sendBroadcast(sayHelloCmd);
+		Intent regIntent = new Intent(XMPushRegisterReceiver.ACTION_REGISTER);
+		context.sendBroadcast(regIntent);
 	}
 
 	@Override

@@ -80,12 +80,12 @@ public class AlarmManagerSynReceiver extends BroadcastReceiver {
                                     }
                                 }
 
-                                SharedPreferences preferencesStroage = context.getSharedPreferences("cue_storages", Context.MODE_PRIVATE);
+                                SharedPreferences preferencesStorage = context.getSharedPreferences("cue_storages", Context.MODE_PRIVATE);
                                 // The outer check has already ensured a non-empty stored ID, so
                                 // the "cue" default is not reached in practice.
-                                String userId = preferencesStroage.getString("userId", "cue");
+                                String userId = preferencesStorage.getString("userId", "cue");
 
-                                String token = preferencesStroage.getString("token", "");
+                                String token = preferencesStorage.getString("token", "");
                                 params.add(userId);
                                 String sign = SignatureUtils.getSign(params, token);
 
@@ -114,11 +114,11 @@ public class AlarmManagerSynReceiver extends BroadcastReceiver {
                             Buffer buffer = source.buffer();
                             Charset charset = UTF8;
 
-                            String responseSringBody = buffer.clone().readString(charset);
+                            String responseStringBody = buffer.clone().readString(charset);
 
                             try {
                                 JsonParser parser = new JsonParser();
-                                JsonObject jsonObject = parser.parse(responseSringBody).getAsJsonObject();
+                                JsonObject jsonObject = parser.parse(responseStringBody).getAsJsonObject();
 
                                 // The body must be a JSON object with a boolean "result". Non-JSON
                                 // text or a missing key throws here, and goes on as an IOException

@@ -76,27 +76,27 @@ public class HWPushReceiver extends PushEventReceiver {
             if (null != msg) {
                 String str = new String(msg);
                 try {
-                    JSONObject testJson = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(str);
 
                     // Expected shape: title, content and payload.type, with alarm fields under
                     // payload.data. A missing key throws JSONException, which is caught below, and
                     // the message then falls through to generic delivery.
-                    Object t = testJson.getJSONObject("payload").get("type");
+                    Object pushType = jsonObject.getJSONObject("payload").get("type");
 
 
                     // Alarm-firing messages are only forwarded as an in-app broadcast. They return
                     // before the generic delivery below.
-                    if (t.equals("alarmParticipatorAlarming")) {
+                    if (pushType.equals("alarmParticipatorAlarming")) {
 
-                        String alarmId = testJson.getJSONObject("payload").getJSONObject("data").getString("alarmId");
-                        String alarmParticipatorId = testJson.getJSONObject("payload").getJSONObject("data").getString("alarmParticipatorId");
+                        String alarmId = jsonObject.getJSONObject("payload").getJSONObject("data").getString("alarmId");
+                        String alarmParticipatorId = jsonObject.getJSONObject("payload").getJSONObject("data").getString("alarmParticipatorId");
 
-                        String title  = testJson.getString("title");
-                        String content = testJson.getString("content");
-                        String alarmTimestamp = testJson.getJSONObject("payload").getJSONObject("data").getString("alarmTimestamp");
-                        String nextAlarmTimestamp = testJson.getJSONObject("payload").getJSONObject("data").getString("nextAlarmTimestamp");
+                        String title  = jsonObject.getString("title");
+                        String content = jsonObject.getString("content");
+                        String alarmTimestamp = jsonObject.getJSONObject("payload").getJSONObject("data").getString("alarmTimestamp");
+                        String nextAlarmTimestamp = jsonObject.getJSONObject("payload").getJSONObject("data").getString("nextAlarmTimestamp");
                         // The ring file comes from payload.data.sound, empty when there is none.
-                        String ringFile = testJson.getJSONObject("payload").getJSONObject("data").optString("sound");
+                        String ringFile = jsonObject.getJSONObject("payload").getJSONObject("data").optString("sound");
 
                         //发出广播
                         Intent intent = new Intent();
@@ -115,19 +115,19 @@ public class HWPushReceiver extends PushEventReceiver {
 
                         return false;
 
-                    } else if (t.equals("alarmParticipatorJoined") || t.equals("alarmAllDone") || t.equals("alarmPartiallyDone") || t.equals("alarmParticipatorChanged") || t.equals("alarmChanged") || t.equals("alarmCancelled")) {
+                    } else if (pushType.equals("alarmParticipatorJoined") || pushType.equals("alarmAllDone") || pushType.equals("alarmPartiallyDone") || pushType.equals("alarmParticipatorChanged") || pushType.equals("alarmChanged") || pushType.equals("alarmCancelled")) {
 
 
                         PushMessage localPushMessage = new PushMessage(str, BaseInfo.sDefaultBootApp, getAppName(context));
 
                         // alarmParticipatorChanged does not sync. The other status types trigger
                         // AlarmManagerSynReceiver, with or without a notification.
-                        if (t.equals("alarmParticipatorJoined") || t.equals("alarmAllDone") || t.equals("alarmPartiallyDone") || t.equals("alarmChanged") || t.equals("alarmCancelled")) {
+                        if (pushType.equals("alarmParticipatorJoined") || pushType.equals("alarmAllDone") || pushType.equals("alarmPartiallyDone") || pushType.equals("alarmChanged") || pushType.equals("alarmCancelled")) {
                             //收到消息会刷新同步
-                            Intent intent1 = new Intent();
-                            intent1.setAction(AlarmManagerSynReceiver.ACTION);
-                            intent1.setPackage(context.getPackageName());
-                            context.sendBroadcast(intent1);
+                            Intent intentSync = new Intent();
+                            intentSync.setAction(AlarmManagerSynReceiver.ACTION);
+                            intentSync.setPackage(context.getPackageName());
+                            context.sendBroadcast(intentSync);
 
                         }
 
@@ -137,20 +137,20 @@ public class HWPushReceiver extends PushEventReceiver {
                         if(AbsPushService.getAutoNotification(context, BaseInfo.sDefaultBootApp, "igexin") && localPushMessage.needCreateNotifcation()) {
                             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             Intent intent = new Intent(context,MainActivity.class);
-                            String alarmId = testJson.getJSONObject("payload").getJSONObject("data").getString("alarmId");
+                            String alarmId = jsonObject.getJSONObject("payload").getJSONObject("data").getString("alarmId");
                             intent.putExtra("alarmId", alarmId);
                             // Request code 11 with FLAG_UPDATE_CURRENT reuses one PendingIntent,
                             // so its alarmId extra is replaced by the latest message.
                             PendingIntent pendingIntent = PendingIntent.getActivity(context, 11, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             Notification.Builder mBuilder = new Notification.Builder(context);
-                            mBuilder.setContentTitle(testJson.getString("title"));
-                            mBuilder.setContentText(testJson.getString("content"));
+                            mBuilder.setContentTitle(jsonObject.getString("title"));
+                            mBuilder.setContentText(jsonObject.getString("content"));
                             mBuilder.setSmallIcon(R.drawable.ic_launcher);
 
                             String value = null;
-                            if (testJson.getJSONObject("payload").getJSONObject("data").has("sound")) {
-                                value = testJson.getJSONObject("payload").getJSONObject("data").getString("sound");
+                            if (jsonObject.getJSONObject("payload").getJSONObject("data").has("sound")) {
+                                value = jsonObject.getJSONObject("payload").getJSONObject("data").getString("sound");
                             }
                             // The silence marker turns the sound off. Any other value, or none,
                             // uses the bundled ring.
@@ -173,7 +173,7 @@ public class HWPushReceiver extends PushEventReceiver {
 
                         }
 
-                    } else if (t.equals("alarmParticipatorRefresh") || t.equals("alarmHistory") || t.equals("indexRefresh")) {
+                    } else if (pushType.equals("alarmParticipatorRefresh") || pushType.equals("alarmHistory") || pushType.equals("indexRefresh")) {
                         // Refresh types are delivered below only while the app is in the
                         // foreground.
                         isRefresh = true;

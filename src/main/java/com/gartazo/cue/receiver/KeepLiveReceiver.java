@@ -42,8 +42,8 @@ public class KeepLiveReceiver extends BroadcastReceiver {
         // 按厂商启动对应的推送
         switch (Build.MANUFACTURER.toLowerCase()) {
             case "xiaomi" :
-                Intent sayHelloCmd = new Intent(XMPushRegisterReceiver.ACTION_REGISTER);
-                context.sendBroadcast(sayHelloCmd);
+                Intent regIntent = new Intent(XMPushRegisterReceiver.ACTION_REGISTER);
+                context.sendBroadcast(regIntent);
 
                 break;
             case "huawei" :
@@ -58,17 +58,17 @@ public class KeepLiveReceiver extends BroadcastReceiver {
 
         switch (intent.getAction()) {
             case Intent.ACTION_SCREEN_OFF:
-                Intent intent1 = new Intent(context, KeepLiveActivity.class);
+                Intent keepLiveIntent = new Intent(context, KeepLiveActivity.class);
                 // NEW_TASK is required to start an activity from a receiver. SINGLE_TOP avoids
                 // stacking a second copy.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                context.startActivity(intent1);
+                keepLiveIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                context.startActivity(keepLiveIntent);
                 break;
 
             case Intent.ACTION_USER_PRESENT:
-                Intent intent2 = new Intent();
-                intent2.setAction(KeepLiveActivity.ACTION_FINISH);
-                context.sendBroadcast(intent2);
+                Intent finishIntent = new Intent();
+                finishIntent.setAction(KeepLiveActivity.ACTION_FINISH);
+                context.sendBroadcast(finishIntent);
 
                 break;
             default:

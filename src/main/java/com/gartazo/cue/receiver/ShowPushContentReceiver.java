@@ -126,9 +126,9 @@ public class ShowPushContentReceiver extends BroadcastReceiver {
                 analogIntent.putExtra("openFor", "alarm");
                 analogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         
-        SharedPreferences preferencesStroage = context.getSharedPreferences("cue_storages", Context.MODE_PRIVATE);
-	String userId = preferencesStroage.getString("userId", "cue");
-        String token = preferencesStroage.getString("token", ""); 
+        SharedPreferences preferencesStorage = context.getSharedPreferences("cue_storages", Context.MODE_PRIVATE);
+	String userId = preferencesStorage.getString("userId", "cue");
+        String token = preferencesStorage.getString("token", ""); 
 
         Intent startLocationUpdate = new Intent();
         startLocationUpdate.setAction("startLocationUpdate");

@@ -17,9 +17,9 @@ public class XMPushRegisterReceiver extends BroadcastReceiver {
      public void onReceive(Context context, Intent intent) {
 	try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo("com.gartazo.cue", PackageManager.GET_META_DATA);
-            String app_id = appInfo.metaData.getString("XM_PUSH_APPID");
-            String app_key = appInfo.metaData.getString("XM_PUSH_APPKEY");
-            MiPushClient.registerPush(context, app_id, app_key);
+            String appId = appInfo.metaData.getString("XM_PUSH_APPID");
+            String appKey = appInfo.metaData.getString("XM_PUSH_APPKEY");
+            MiPushClient.registerPush(context, appId, appKey);
     	} catch (PackageManager.NameNotFoundException e) {
      	    Log.e(TAG, "registerPush error", e);
     	}

@@ -74,8 +74,8 @@ public class DemoIntentService extends GTIntentService {
             payloadText = new String(payload);
             try {
                 JSONObject jsonObject = new JSONObject(payloadText);
-                Object payloadData = jsonObject.getJSONObject("payload").get("type");
-                if(payloadData.equals("alarmParticipatorAlarming")){
+                Object pushType = jsonObject.getJSONObject("payload").get("type");
+                if(pushType.equals("alarmParticipatorAlarming")){
                     String alarmId = jsonObject.getJSONObject("payload").getJSONObject("data").getString("alarmId");
                     String alarmParticipatorId = jsonObject.getJSONObject("payload").getJSONObject("data").getString("alarmParticipatorId");
                     String title = jsonObject.getString("title");
@@ -83,25 +83,25 @@ public class DemoIntentService extends GTIntentService {
                     String alarmTimestamp = jsonObject.getJSONObject("payload").getJSONObject("data").getString("alarmTimestamp");
                     String nextAlarmTimestamp = jsonObject.getJSONObject("payload").getJSONObject("data").getString("nextAlarmTimestamp");
                     String ringFile = jsonObject.getJSONObject("payload").getJSONObject("data").optString("sound");
-                    Intent i2 = new Intent();
-                    i2.setAction("com.gartazo.cue.ShowPushContentReceiver");
-                    i2.putExtra("alarmId", alarmId);
-                    i2.putExtra("alarmParticipatorId", alarmParticipatorId);
-                    i2.putExtra("title", title);
-                    i2.putExtra("content", content);
-                    i2.putExtra("alarmTimestamp", alarmTimestamp);
-                    i2.putExtra("nextAlarmTimestamp", nextAlarmTimestamp);
-                    i2.putExtra("ringFile", ringFile);
-                    context.sendBroadcast(i2);
+                    Intent intent = new Intent();
+                    intent.setAction("com.gartazo.cue.ShowPushContentReceiver");
+                    intent.putExtra("alarmId", alarmId);
+                    intent.putExtra("alarmParticipatorId", alarmParticipatorId);
+                    intent.putExtra("title", title);
+                    intent.putExtra("content", content);
+                    intent.putExtra("alarmTimestamp", alarmTimestamp);
+                    intent.putExtra("nextAlarmTimestamp", nextAlarmTimestamp);
+                    intent.putExtra("ringFile", ringFile);
+                    context.sendBroadcast(intent);
                     return;
                 }
-                if(payloadData.equals("alarmParticipatorJoined") || payloadData.equals("alarmAllDone") || payloadData.equals("alarmPartiallyDone") || payloadData.equals("alarmParticipatorChanged") || payloadData.equals("alarmChanged") || payloadData.equals("alarmCancelled")){
+                if(pushType.equals("alarmParticipatorJoined") || pushType.equals("alarmAllDone") || pushType.equals("alarmPartiallyDone") || pushType.equals("alarmParticipatorChanged") || pushType.equals("alarmChanged") || pushType.equals("alarmCancelled")){
                     cachedObject2 = new PushMessage(payloadText, BaseInfo.sDefaultBootApp, getAppLabel(context));
                     boolean autoNotification = AbsPushService.getAutoNotification(context, BaseInfo.sDefaultBootApp, "igexin");
-                    if(payloadData.equals("alarmParticipatorJoined") || payloadData.equals("alarmAllDone") || payloadData.equals("alarmPartiallyDone") || payloadData.equals("alarmChanged") || payloadData.equals("alarmCancelled")) {
-                        Intent i = new Intent();
-                        i.setAction(AlarmManagerSynReceiver.ACTION);
-                        context.sendBroadcast(i);
+                    if(pushType.equals("alarmParticipatorJoined") || pushType.equals("alarmAllDone") || pushType.equals("alarmPartiallyDone") || pushType.equals("alarmChanged") || pushType.equals("alarmCancelled")) {
+                        Intent intentSync = new Intent();
+                        intentSync.setAction(AlarmManagerSynReceiver.ACTION);
+                        context.sendBroadcast(intentSync);
                     }
                     if(autoNotification && ((PushMessage) cachedObject2).needCreateNotifcation()) {
                         NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -129,7 +129,7 @@ public class DemoIntentService extends GTIntentService {
                         return;
                     }
                 }
-                if(payloadData.equals("alarmParticipatorRefresh") || payloadData.equals("alarmHistory") || payloadData.equals("indexRefresh")) {
+                if(pushType.equals("alarmParticipatorRefresh") || pushType.equals("alarmHistory") || pushType.equals("indexRefresh")) {
                     isRefresh = true;
                 }
             } catch (JSONException e) {

@@ -55,7 +55,7 @@ public class Service1 extends Service {
 
         mLocationClient = new LocationClient(getApplicationContext());
         initLocation();
-        locationListener = new LocationListener(getApplicationContext(), messager);
+        locationListener = new LocationListener(getApplicationContext(), messenger);
         mLocationClient.registerLocationListener(locationListener);
         SharedPreferences prefs = getSharedPreferences("location", Context.MODE_PRIVATE);
 
@@ -68,7 +68,7 @@ public class Service1 extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         new StartPushServiceTask().execute();
-        return messager.getBinder();
+        return messenger.getBinder();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class Service1 extends Service {
             }
         }
     };
-    private Messenger messager = new Messenger(incomingHandler);
+    private Messenger messenger = new Messenger(incomingHandler);
 
     private class LocationUpdateToggleReceiver extends BroadcastReceiver {
         @Override
@@ -253,9 +253,9 @@ public class Service1 extends Service {
 
             calendar.setTimeInMillis(System.currentTimeMillis());
 
-            Intent i = new Intent();
-            i.setAction(AlarmManagerSynReceiver.ACTION);
-            context.sendBroadcast(i);
+            Intent intentSync = new Intent();
+            intentSync.setAction(AlarmManagerSynReceiver.ACTION);
+            context.sendBroadcast(intentSync);
             addAccount();
             return null;
         }

@@ -21,7 +21,7 @@ public abstract class BaseGuideService implements  GuideService {
     protected Context context;
     protected String mode;
     protected int sdkVersion;
-    protected String realaseVersion;
+    protected String releaseVersion;
 
     /**
      * Device model, SDK level and release string are read once, when the service is created.
@@ -30,7 +30,7 @@ public abstract class BaseGuideService implements  GuideService {
         this.context = context;
         this.mode = Build.MODEL;
         this.sdkVersion = Build.VERSION.SDK_INT;
-        this.realaseVersion = Build.VERSION.RELEASE;
+        this.releaseVersion = Build.VERSION.RELEASE;
     }
 
     /**

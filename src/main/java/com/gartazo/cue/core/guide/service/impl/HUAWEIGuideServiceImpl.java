@@ -28,7 +28,7 @@ public class HUAWEIGuideServiceImpl extends BaseGuideService {
      */
     private String mode = Build.MODEL;
     private int sdkVersion = Build.VERSION.SDK_INT;
-    private String realaseVersion = Build.VERSION.RELEASE;
+    private String releaseVersion = Build.VERSION.RELEASE;
     private String buildVersion;
 
     public HUAWEIGuideServiceImpl(Context context) {
@@ -65,15 +65,15 @@ public class HUAWEIGuideServiceImpl extends BaseGuideService {
             autoStart.setTargetIntent(autoStartIntent);
             autoStart.setGifId(R.drawable.huawei_start_gif);
         } else {
-            Intent autoStartOtherVerionIntent = new Intent();
-            ComponentName autoStartOtherVerionIntentComp =
+            Intent autoStartOtherVersionIntent = new Intent();
+            ComponentName autoStartOtherVersionComp =
                     new ComponentName("com.huawei.systemmanager",
                             "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
-            autoStartOtherVerionIntent.setComponent(autoStartOtherVerionIntentComp);
+            autoStartOtherVersionIntent.setComponent(autoStartOtherVersionComp);
             autoStart.setGifId(R.drawable.honor7_start_gif);
             // Not checked here: without this screen too, the final filtering drops the step, as
             // every step must keep a target intent.
-            autoStart.setTargetIntent(autoStartOtherVerionIntent);
+            autoStart.setTargetIntent(autoStartOtherVersionIntent);
         }
 
         autoStart.setTip("打开凹凹的自启动开关");

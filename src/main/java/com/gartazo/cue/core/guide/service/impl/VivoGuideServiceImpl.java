@@ -47,23 +47,23 @@ public class VivoGuideServiceImpl extends BaseGuideService {
             // the later steps are still added.
             PackageInfo packageInfo = pm.getPackageInfo("com.iqoo.secure", 0);
             int versionCode = packageInfo.versionCode;
-            Intent intent10 = new Intent();
+            Intent autoStartIntent = new Intent();
             // A versionCode above 4000 opens the per-app permission page with package and title
             // extras; 4000 itself or lower opens the manager's main page with a different gif.
             if (versionCode > 4000) {
                 // 进入vivo软件管理权限管理页面（相当于点击了手机管家的软件管理）
                 ComponentName comp = new ComponentName("com.iqoo.secure", "com.iqoo.secure.safeguard.SoftPermissionDetailActivity");
-                intent10.putExtra("packagename", "com.gartazo.cue");
-                intent10.putExtra("title", "凹凹");
-                intent10.setComponent(comp);
+                autoStartIntent.putExtra("packagename", "com.gartazo.cue");
+                autoStartIntent.putExtra("title", "凹凹");
+                autoStartIntent.setComponent(comp);
                 vivoGuideBean.setGifId(R.drawable.vivo_x9_start_gif);
             } else {
                 // 进入vivo手机管家页面
                 ComponentName comp = new ComponentName("com.iqoo.secure", "com.iqoo.secure.MainActivity");
-                intent10.setComponent(comp);
+                autoStartIntent.setComponent(comp);
                 vivoGuideBean.setGifId(R.drawable.vivo_start_gif);
             }
-            vivoGuideBean.setTargetIntent(intent10);
+            vivoGuideBean.setTargetIntent(autoStartIntent);
             retList.add(vivoGuideBean);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "get version of com.iqoo.secure fail", e);

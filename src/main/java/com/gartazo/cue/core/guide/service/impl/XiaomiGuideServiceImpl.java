@@ -49,16 +49,16 @@ public class XiaomiGuideServiceImpl extends BaseGuideService {
         Intent xiaomiStart2 = new Intent();
 
         // Extras read by the PowerKeeper page to pick which app to configure.
-        Bundle mContext = new Bundle();
+        Bundle extras = new Bundle();
 
         // 当前应用的包名
-        mContext.putString("package_name", "com.gartazo.cue");
+        extras.putString("package_name", "com.gartazo.cue");
         // 当前应用名称
-        mContext.putString("package_label", "凹凹");
+        extras.putString("package_label", "凹凹");
 
         // PowerKeeper 的省电策略配置对象
-        mContext.putSerializable("user_config", new UserConfigureHelper());
-        xiaomiStart2.putExtras(mContext);
+        extras.putSerializable("user_config", new UserConfigureHelper());
+        xiaomiStart2.putExtras(extras);
         ComponentName comp2 = new ComponentName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.appscontainer.HiddenAppsConfigActivity");
         xiaomiStart2.setComponent(comp2);
         // Tries the appscontainer activity first. Otherwise it reuses the same intent and extras
