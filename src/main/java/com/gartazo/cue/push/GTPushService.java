@@ -14,8 +14,6 @@ import com.gartazo.cue.service.DemoPushService;
 import io.dcloud.common.adapter.util.AndroidResources;
 import io.dcloud.feature.aps.AbsPushService;
 
-import java.io.File;
-
 /**
  * Push service for the igexin channel. It restores a saved client ID, reads the app credentials
  * from manifest meta-data and registers DemoIntentService with the SDK.
@@ -56,8 +54,6 @@ public class GTPushService extends AbsPushService {
 
         // 注册个推使用的IntentService
         PushManager.getInstance().registerPushIntentService(context.getApplicationContext(), DemoIntentService.class);
-
-        File mFolder = new File(context.getApplicationInfo().nativeLibraryDir + File.separator + "libgetuiext2.so");
     }
 
 

@@ -112,9 +112,8 @@ public class AlarmManagerSynReceiver extends BroadcastReceiver {
                             // still unread when Retrofit's Gson converter consumes the response.
                             source.request(Long.MAX_VALUE);
                             Buffer buffer = source.buffer();
-                            Charset charset = UTF8;
 
-                            String responseStringBody = buffer.clone().readString(charset);
+                            String responseStringBody = buffer.clone().readString(UTF8);
 
                             try {
                                 JsonParser parser = new JsonParser();
@@ -132,9 +131,6 @@ public class AlarmManagerSynReceiver extends BroadcastReceiver {
                                     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                                     ArrayList<AlarmParticipatorDto> alarmParticipatorDtos = gson.fromJson(jsonObject.get("message").getAsJsonArray(), listType);
                                     ajaxResponseBean.setMessage(gson.toJson(alarmParticipatorDtos));
-
-                                    if (ajaxResponseBean.isResult()) {
-                                    }
                                 }
                             } catch (RuntimeException e) {
                                 throw new IOException("Unexpected body", e);

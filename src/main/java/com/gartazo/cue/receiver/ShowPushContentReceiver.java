@@ -36,7 +36,6 @@ import io.dcloud.feature.internal.sdk.SDK;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +48,6 @@ import retrofit2.Response;
 public class ShowPushContentReceiver extends BroadcastReceiver {
 	private static final String TAG = "com.gartazo.cue.receiver.ShowPushContentReceiver";
         public static MediaPlayer mp = null;
-	private static final Charset UTF8 = Charset.forName("UTF-8");
         private static final int MAX_ALARM_DELAY = 600000;
 
     // Escapes a value for use inside a single-quoted JavaScript string literal
@@ -180,16 +178,16 @@ public class ShowPushContentReceiver extends BroadcastReceiver {
         alarmContentMap.put("alarmId", alarmId);
         alarmContentMap.put("alarmParticipatorId", alarmParticipatorId);
         
-        TextView tv_title = (TextView)view.findViewById(R.id.analog_title);
+        TextView tv_title = view.findViewById(R.id.analog_title);
         tv_title.setText(intent.getStringExtra("title"));
 
-        TextView tv_time = (TextView)view.findViewById(R.id.analog_time);
+        TextView tv_time = view.findViewById(R.id.analog_time);
         tv_time.setText(intent.getStringExtra("time"));
 
-        TextView tv_content = (TextView)view.findViewById(R.id.analog_content);
+        TextView tv_content = view.findViewById(R.id.analog_content);
         tv_content.setText(intent.getStringExtra("content"));
 
-        ImageView icon = (ImageView)view.findViewById(R.id.analog_logo);
+        ImageView icon = view.findViewById(R.id.analog_logo);
         icon.setClickable(false);
         icon.setPressed(false);
         icon.setEnabled(false);
@@ -235,7 +233,7 @@ public class ShowPushContentReceiver extends BroadcastReceiver {
         final int id = Integer.parseInt(alarmId.substring(23).replaceAll("[a-zA-Z]",""));
         headsUpManager.notify(id, headsUpNotification, analogPushActivity, mp, alarmContentMap);
 
-        Button feedback = (Button)view.findViewById(R.id.feedback);
+        Button feedback = view.findViewById(R.id.feedback);
         feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,7 +266,7 @@ public class ShowPushContentReceiver extends BroadcastReceiver {
             }
         });
 
-        Button delay = (Button)view.findViewById(R.id.delay);
+        Button delay = view.findViewById(R.id.delay);
         delay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,8 +45,6 @@ import org.json.JSONObject;
 public class DemoIntentService extends GTIntentService {
     private static final String TAG = "GetuiSdkDemo";
     String payloadText;
-    Object cachedObject1;
-    Object cachedObject2;
     @Override
     public void onReceiveServicePid(Context context, int pid) {
         Log.d(TAG, "onReceiveServicePid -> " + pid);
@@ -96,14 +94,14 @@ public class DemoIntentService extends GTIntentService {
                     return;
                 }
                 if(pushType.equals("alarmParticipatorJoined") || pushType.equals("alarmAllDone") || pushType.equals("alarmPartiallyDone") || pushType.equals("alarmParticipatorChanged") || pushType.equals("alarmChanged") || pushType.equals("alarmCancelled")){
-                    cachedObject2 = new PushMessage(payloadText, BaseInfo.sDefaultBootApp, getAppLabel(context));
+                    PushMessage pushMessage = new PushMessage(payloadText, BaseInfo.sDefaultBootApp, getAppLabel(context));
                     boolean autoNotification = AbsPushService.getAutoNotification(context, BaseInfo.sDefaultBootApp, "igexin");
                     if(pushType.equals("alarmParticipatorJoined") || pushType.equals("alarmAllDone") || pushType.equals("alarmPartiallyDone") || pushType.equals("alarmChanged") || pushType.equals("alarmCancelled")) {
                         Intent intentSync = new Intent();
                         intentSync.setAction(AlarmManagerSynReceiver.ACTION);
                         context.sendBroadcast(intentSync);
                     }
-                    if(autoNotification && ((PushMessage) cachedObject2).needCreateNotifcation()) {
+                    if(autoNotification && pushMessage.needCreateNotifcation()) {
                         NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         Intent notificationIntent = new Intent(context, MainActivity.class);
                         notificationIntent.putExtra("alarmId", jsonObject.getJSONObject("payload").getJSONObject("data").getString("alarmId"));
@@ -135,30 +133,30 @@ public class DemoIntentService extends GTIntentService {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (isAppTop == true || (isAppTop == false && isRefresh == false)) {
+            if (isAppTop || !isRefresh) {
                 if (PdrUtil.isEmpty(payloadText)) {
                     return;
                 }
-                cachedObject1 = BaseInfo.sDefaultBootApp;
-                cachedObject2 = new PushMessage(payloadText, (String) cachedObject1, getAppLabel(context));
-                ((PushMessage) cachedObject2).sound = fileName;
+                String bootApp = BaseInfo.sDefaultBootApp;
+                PushMessage pushMessage = new PushMessage(payloadText, bootApp, getAppLabel(context));
+                pushMessage.sound = fileName;
                 Log.d("GTPush", "Got Payload:" + payloadText);
-                boolean autoNotification = AbsPushService.getAutoNotification(context, (String) cachedObject1, "igexin");
-                if(autoNotification && ((PushMessage) cachedObject2).needCreateNotifcation()) {
-                    APSFeatureImpl.sendCreateNotificationBroadcast(context, (String) cachedObject1, (PushMessage) cachedObject2);
-                } else if (!APSFeatureImpl.execScript(context, "receive", ((PushMessage) cachedObject2).toJSON()))
-                    APSFeatureImpl.addNeedExecReceiveMessage(context, (PushMessage) cachedObject2);
-                APSFeatureImpl.addPushMessage(context, (String) cachedObject1, (PushMessage) cachedObject2);
+                boolean autoNotification = AbsPushService.getAutoNotification(context, bootApp, "igexin");
+                if(autoNotification && pushMessage.needCreateNotifcation()) {
+                    APSFeatureImpl.sendCreateNotificationBroadcast(context, bootApp, pushMessage);
+                } else if (!APSFeatureImpl.execScript(context, "receive", pushMessage.toJSON()))
+                    APSFeatureImpl.addNeedExecReceiveMessage(context, pushMessage);
+                APSFeatureImpl.addPushMessage(context, bootApp, pushMessage);
             }
         }
     }
 
     @Override
     public void onReceiveClientId(Context context, String clientid) {
-        cachedObject1 = context.getSharedPreferences("clientid_igexin", Context.MODE_PRIVATE);
-        cachedObject2 = ((SharedPreferences) cachedObject1).edit();
-        ((SharedPreferences.Editor) cachedObject2).putString(AbsPushService.PUSH_CLIENT_ID_NAME, clientid);
-        ((SharedPreferences.Editor) cachedObject2).commit();
+        SharedPreferences clientIdPrefs = context.getSharedPreferences("clientid_igexin", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = clientIdPrefs.edit();
+        editor.putString(AbsPushService.PUSH_CLIENT_ID_NAME, clientid);
+        editor.commit();
         Logger.e("PushMessageReceiver", "CLIENTID=" + clientid);
     }
 

@@ -51,9 +51,7 @@ public class Util {
             i = mediaUrl.indexOf("https://");
         }
 
-        String url;
-
-        url = mediaUrl.substring(i);
+        String url = mediaUrl.substring(i);
 
         if (url.indexOf(" ") != -1) {
             j = url.indexOf(" ");
@@ -61,9 +59,7 @@ public class Util {
             j = url.length();
         }
 
-        String str;
-
-        str = url.substring(0, j);
+        String str = url.substring(0, j);
 
         System.out.println(str);
         return str;
